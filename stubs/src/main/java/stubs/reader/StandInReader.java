@@ -103,11 +103,6 @@ public class StandInReader extends Provider {
 		private boolean selected;
 		private boolean connected = true;
 
-		StandInCard(byte[] aid, byte[] data) {
-			this.aid = aid;
-			this.data = data;
-		}
-
 		private final CardChannel channel = new CardChannel() {
 
 			public ResponseAPDU transmit(CommandAPDU command) {
@@ -142,6 +137,11 @@ public class StandInReader extends Provider {
 			public void close() {
 			}
 		};
+
+		StandInCard(byte[] aid, byte[] data) {
+			this.aid = aid;
+			this.data = data;
+		}
 
 		public CardChannel getBasicChannel() {
 			return channel;
