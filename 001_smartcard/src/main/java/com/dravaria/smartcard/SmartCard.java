@@ -30,7 +30,7 @@ public class SmartCard extends JApplet {
 	 * init configurations of SmartCard
 	 */
 	public void init() {
-		// Any failure is only printed, and fields assigned after the failing step stay null.
+		// Any failure is rethrown; fields assigned after the failing step stay null.
 		try {
 			session = ConnectionSession.instance();
 			session.openDefault();
@@ -47,7 +47,7 @@ public class SmartCard extends JApplet {
 		    	isCardPresent = terminal.isCardPresent();
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	
 	}

@@ -3,6 +3,7 @@ package com.dravaria.smartcard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -61,12 +62,14 @@ public class SmartCardTest {
 	}
 
 	@Test
-	public void initWithoutCardOnlyPrintsFailure() throws Exception {
+	public void initWithoutCardFails() throws Exception {
 		String file = System.getProperty("stubs.card");
 		System.setProperty("stubs.card", "stubs/missing.properties");
 		SmartCard card = new SmartCard();
 		try {
 			card.init();
+			fail();
+		} catch (IllegalStateException e) {
 		} finally {
 			System.setProperty("stubs.card", file);
 		}

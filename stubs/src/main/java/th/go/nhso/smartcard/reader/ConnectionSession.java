@@ -30,7 +30,9 @@ public class ConnectionSession {
 	 */
 	public void close() {
 		try {
-			card.disconnect(false);
+			if (card != null) {
+				card.disconnect(false);
+			}
 		} catch (CardException e) {
 			e.printStackTrace();
 		}
