@@ -100,11 +100,11 @@ public class SmartCard extends JApplet {
 	 */
 	public String getReaderName() throws CardException {
 
-		String smartcardName = "";
+		String readerName = "";
 		if (terminal != null) {
-			smartcardName = terminal.toString();
+			readerName = terminal.toString();
 		}
-		return smartcardName;
+		return readerName;
 	}
 
 	/**
