@@ -4,7 +4,6 @@ import com.sun.jna.Native;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
-import java.nio.CharBuffer;
 import java.nio.charset.StandardCharsets;
 
 import javax.smartcardio.CardException;
@@ -257,8 +256,7 @@ public class SmartCard extends JApplet {
 		SmartCard card = new SmartCard();
 		card.init();
 		// Unlike convertToObject, this decodes the whole buffer, padding NULs included.
-		CharBuffer charBuffer = StandardCharsets.UTF_8.decode(card.getFullname());
-		System.out.println(charBuffer.toString());
+		System.out.println(StandardCharsets.UTF_8.decode(card.getFullname()));
 		System.out.println(card.convertToObject(card.getFullname()));
 		System.out.println(card.convertToObject(card.getIssuePlace()));
 		System.out.println(card.convertToObject(card.getGender()));
